@@ -1,0 +1,118 @@
+package com.telnevia.downloadmanagervainfotech;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
+
+class ListDownloadAdapter extends BaseAdapter {
+    private LayoutInflater mInflater;
+    LinkedList<HashMap<String, Object>> data; 
+	private HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
+	private Context context;
+	private DateFormat dateFormat;
+	private Map<String, ImageView> imageViews = Collections.synchronizedMap(new WeakHashMap<String, ImageView>());
+
+    public ListDownloadAdapter(Context context, LinkedList<HashMap<String, Object>> data) { 
+        this.context = context;
+		mInflater = LayoutInflater.from(context);
+        this.data = data;
+    }
+
+	public void setData(LinkedList<HashMap<String, Object>> data) {
+	}  
+	
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) convertView = mInflater.inflate(R.layout.download, null);
+		
+		final TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
+		txtName.setText((String)data.get(position).get("name"));
+		
+		final TextView txtInfo = (TextView) convertView.findViewById(R.id.txtInfo);
+		txtInfo.setText("Preparing..");
+		
+		// Each entry starts its download once, the first time its row is shown
+		if(data.get(position).get("progressbartext") == null) {
+			data.get(position).put("progressbartext", (ProgressBarText)convertView.findViewById(R.id.pbtDownload));
+			new DownloadFile().executeOnExecutor(new ThreadPerTaskExecutor(), new Integer[] { position });
+		}	
+		return (convertView);
+				
+	}	
+			
+	class ThreadPerTaskExecutor implements Executor {
+		public void execute( Runnable r ) {
+			new Thread( r ).start();
+		}
+	}
+
+	private class DownloadFile extends AsyncTask<Integer, Integer, Void> {
+		String url;
+		int index;
+		ProgressBarText prtDownload;
+		int length;
+		long downloaded;
+
+		protected Void doInBackground(Integer... params) {
+			try {			
+				index = params[0];
+				prtDownload = (ProgressBarText) data.get(index).get("progressbartext");
+				url = (String)data.get(index).get("url");
+				URL url2 = new URL(url);				        	
+				HttpURLConnection connection = (HttpURLConnection)url2.openConnection();
+				connection.connect();
+				length = connection.getContentLength();
+				InputStream in = connection.getInputStream();
+				OutputStream out = new FileOutputStream((String)data.get(index).get("destination"));
+				byte[] buffer = new byte[1024];				
+				downloaded = 0;
+				while(true) {
+					int k = in.read(buffer);
+					if(k == -1) break;  
+					downloaded += k;
+					publishProgress((int)(downloaded * 100 / length));						
+					out.write(buffer, 0, k);
+				}				
+				out.flush();
+				out.close();				
+				in.close();
+			} catch (Exception e) { }
+			return null;
+		}
+			
+		protected void onProgressUpdate(Integer... progress) {
+			prtDownload.setProgress(progress[0]);
+			prtDownload.setText(progress[0] + "%");
+		}
+						
+		protected void onPreExecute() {} 
+		
+		protected void onPostExecute(Void result) { }
+	}
+
+	public int getCount() { return data.size(); }
+
+	public Object getItem(int position) { return position; }
+
+	public long getItemId(int position) { return position; }
+
+	public boolean isEnabled(int position) { return true;  }
+}
