@@ -39,7 +39,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Executor;
 
-public class Main extends Activity {
+public class MainActivity extends Activity {
+    public static boolean bannerAds = true;
+
     private SharedPreferences preference;
 
     NotificationManager notificationManager;
@@ -130,7 +132,7 @@ public class Main extends Activity {
         btnClean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder alert = new AlertDialog.Builder(Main.this);
+                AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
                 alert.setTitle(Words.get("clean"));
                 View v = mInflater.inflate(R.layout.clean, null);
                 ckbCancelledDownloads = (CheckBox) v.findViewById(R.id.ckbCancelledDownloads);
@@ -157,14 +159,14 @@ public class Main extends Activity {
         btnFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Main.this, Folder.class));
+                startActivity(new Intent(MainActivity.this, Folder.class));
             }
         });
 
         btnConfig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Main.this, Options.class));
+                startActivity(new Intent(MainActivity.this, Options.class));
             }
         });
 
@@ -172,7 +174,7 @@ public class Main extends Activity {
             @Override
             public void onClick(View view) {
                 if (confirmExit) {
-                    AlertDialog.Builder alert = new AlertDialog.Builder(Main.this);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
                     alert.setTitle("Thank You");
                     if (isDownloading())
                         alert.setMessage(Words.get("alldownloadswillbecancelled") + ". " + Words.get("doyouwantcloseapp"));
@@ -297,11 +299,11 @@ public class Main extends Activity {
     }
 
     public void addDownload() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(Main.this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
         alert.setTitle(Words.get("adddownload"));
         alert.setMessage("URL:");
 
-        final EditText input = new EditText(Main.this);
+        final EditText input = new EditText(MainActivity.this);
         alert.setView(input);
         input.setText("");
 
