@@ -71,7 +71,7 @@ public class MarshPermisiions extends Activity {
     private void RunSplash()
     {
 
-        Intent mainIntent = new Intent(MarshPermisiions.this, MainActivity.class);
+        Intent mainIntent = new Intent(MarshPermisiions.this, EULA.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(mainIntent);
         finish();
