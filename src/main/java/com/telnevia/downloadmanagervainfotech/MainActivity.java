@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -201,6 +202,7 @@ public class MainActivity extends Activity {
         linearDownload = (LinearLayout) findViewById(R.id.linearDownload);
         listDownload = new ListDownload();
 
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (preference.getBoolean("opt_notifications", true)) {
 
         }
@@ -684,6 +686,7 @@ public class MainActivity extends Activity {
                 txtInfo.setText(Words.get("cannotdownload"));
                 btnPause.setImageResource(R.drawable.playy);
             }
+            showNotification();
         }
     }
 
@@ -694,12 +697,23 @@ public class MainActivity extends Activity {
             ((ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload)).setText("");
             ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause)).setImageResource(R.drawable.pause);
             ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause)).setEnabled(true);
+            showNotification();
         } else {
             listDownload.get(index).put("status", QUEUE);
             ((TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo)).setText(Words.get("waitinginqueue"));
             ((ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload)).setText("");
             ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause)).setImageResource(R.drawable.pause);
             ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause)).setEnabled(false);
+        }
+    }
+
+    public void showNotification() {
+        if (notifications) {
+            Notification.Builder builder = new Notification.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_launcher_round)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getTotalDownloads() + " " + Words.get("running"));
+            notificationManager.notify(NOTIFICATION_ALERTA_ID, builder.build());
         }
     }
 

@@ -2,8 +2,16 @@ package com.telnevia.downloadmanagervainfotech;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,13 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class MainActivityTest {
     FileServer server;
     MainActivity activity;
     LinearLayout rows;
@@ -29,6 +38,16 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         server = new FileServer();
+    }
+
+    /** Stores the settings given as key, value pairs, then opens the main screen. */
+    void start(Object... settings) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (int i = 0; i < settings.length; i += 2) {
+            if (settings[i + 1] instanceof Boolean) editor.putBoolean((String) settings[i], (Boolean) settings[i + 1]);
+            else editor.putString((String) settings[i], (String) settings[i + 1]);
+        }
+        editor.commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         rows = activity.findViewById(R.id.linearDownload);
     }
@@ -60,6 +79,7 @@ public class DownloadTest {
     public void addDownloadsTheServedFileIntoAllDownloader() throws Exception {
         byte[] body = FileServer.bytes(5000);
         server.files.put("/music.mp3", body);
+        start();
         add(server.url("/music.mp3"));
 
         View row = rows.getChildAt(0);
@@ -67,5 +87,32 @@ public class DownloadTest {
         FileServer.waitFor(() -> progressText(row).equals("Completed"));
         assertEquals("4.88 KB \t100% [4.88 KB]", info(row));
         assertArrayEquals(body, Files.readAllBytes(new File(Utils.getFolderDownload(), "music.mp3").toPath()));
+    }
+
+    static String notificationText() {
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(MainActivity.NOTIFICATION_ALERTA_ID);
+        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void notificationCountsRunningDownloadsUntilExit() throws Exception {
+        server.files.put("/a.zip", FileServer.bytes(3000));
+        start("opt_confirmexit", false);
+        add(server.url("/a.zip"));
+        assertEquals("1 running", notificationText());
+        FileServer.waitFor(() -> progressText(rows.getChildAt(0)).equals("Completed"));
+        assertEquals("0 running", notificationText());
+        activity.findViewById(R.id.btnExit).performClick();
+        assertNull(notificationText());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notificationsOffPostNothing() throws Exception {
+        server.files.put("/a.zip", FileServer.bytes(3000));
+        start("opt_notifications", false);
+        add(server.url("/a.zip"));
+        FileServer.waitFor(() -> progressText(rows.getChildAt(0)).equals("Completed"));
+        assertNull(notificationText());
     }
 }
