@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** An HTTP server on 127.0.0.1 for the tests: serves files with Last-Modified and honours Range with 206. */
@@ -29,6 +30,7 @@ class FileServer {
     FileServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -37,6 +39,7 @@ class FileServer {
     }
 
     void stop() {
+        if (hold != null) hold.countDown();
         server.stop(0);
     }
 
