@@ -94,6 +94,15 @@ public class MainActivityTest {
         return row;
     }
 
+    /** A held download paused from its row menu halfway, then let go. */
+    View pausedDownload(String path) throws Exception {
+        View row = heldDownload(path);
+        menu(row, 1);
+        server.hold.countDown();
+        FileServer.waitFor(() -> progressText(row).equals("Paused"));
+        return row;
+    }
+
     /** Taps the row, which opens its context menu, and picks the item. */
     void menu(View row, int item) {
         row.performClick();
@@ -206,10 +215,7 @@ public class MainActivityTest {
     @Test
     public void pauseThenResumeGoesOnFromTheByteReached() throws Exception {
         start();
-        View row = heldDownload("/a.bin");
-        menu(row, 1);
-        server.hold.countDown();
-        FileServer.waitFor(() -> progressText(row).equals("Paused"));
+        View row = pausedDownload("/a.bin");
         assertEquals(2500, saved("a.bin").length());
         menu(row, 4);
         FileServer.waitFor(() -> progressText(row).equals("Completed"));
@@ -244,10 +250,7 @@ public class MainActivityTest {
     @Test
     public void deleteRemovesTheFileAndEmptiesTheRow() throws Exception {
         start();
-        View row = heldDownload("/a.bin");
-        menu(row, 1);
-        server.hold.countDown();
-        FileServer.waitFor(() -> progressText(row).equals("Paused"));
+        View row = pausedDownload("/a.bin");
         assertTrue(saved("a.bin").exists());
         menu(row, 3);
         assertFalse(saved("a.bin").exists());
