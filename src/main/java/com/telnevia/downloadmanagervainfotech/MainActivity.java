@@ -616,9 +616,15 @@ public class MainActivity extends Activity {
                     listDownload.get(index).put("length", length);
                 } else {
                     connectionURL.setRequestProperty("Range", "bytes=" + downloaded + "-"); // Resume download HTTP 1.1
-                    connectionURL.setRequestProperty("If-Range", listDownload.get(index).get("modified").toString()); // Check update HTTP 1.1
+                    if (listDownload.get(index).get("modified") != null) connectionURL.setRequestProperty("If-Range", listDownload.get(index).get("modified").toString()); // Check update HTTP 1.1
                     connectionURL.connect();
                     length = (Integer) listDownload.get(index).get("length");  // Size stored by the first request
+                    if (connectionURL.getResponseCode() == HttpURLConnection.HTTP_OK) { // Range ignored or file changed: the whole file comes again
+                        downloaded = 0;
+                        length = connectionURL.getContentLength();
+                        listDownload.get(index).put("length", length);
+                        listDownload.get(index).put("modified", connectionURL.getHeaderField("Last-Modified"));
+                    }
                 }
 
                 // Validate...
@@ -645,6 +651,8 @@ public class MainActivity extends Activity {
                     output.close();
                     input.close();
                     listDownload.get(index).put("status", COMPLETE);
+                } else if (listDownload.get(index).get("status").equals(DOWNLOADING)) { // The connection ended before the whole file came
+                    listDownload.get(index).put("status", ERROR);
                 }
             } catch (Exception e) {
                 listDownload.get(index).put("status", ERROR);
@@ -685,6 +693,7 @@ public class MainActivity extends Activity {
                 Log.d(this.getClass().getSimpleName(), "--------------- ERROR");
                 txtInfo.setText(Words.get("cannotdownload"));
                 btnPause.setImageResource(R.drawable.playy);
+                addDownloadsfromQueue();
             }
             showNotification();
         }

@@ -25,6 +25,12 @@ class FileServer {
     final List<String> ranges = new CopyOnWriteArrayList<>();
     /** When set, a whole-file answer stops halfway until it is counted down. */
     volatile CountDownLatch hold;
+    /** The path whose held answer ends there, with the connection closed. */
+    volatile String cut;
+    /** When set, Range is ignored: every answer is the whole file with 200. */
+    volatile boolean ignoreRange;
+    /** Sent with every answer; null sends none. */
+    volatile String lastModified = "Thu, 01 Jan 2026 00:00:00 GMT";
     private final HttpServer server;
 
     FileServer() throws IOException {
@@ -52,14 +58,15 @@ class FileServer {
         }
         String range = exchange.getRequestHeaders().getFirst("Range");
         ranges.add(String.valueOf(range));
-        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-        exchange.getResponseHeaders().set("Last-Modified", "Thu, 01 Jan 2026 00:00:00 GMT");
+        int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        if (lastModified != null) exchange.getResponseHeaders().set("Last-Modified", lastModified);
         exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
             int half = from == 0 && hold != null ? body.length / 2 : from;
             out.write(body, from, half - from);
             out.flush();
             if (half != from) hold.await();
+            if (exchange.getRequestURI().getPath().equals(cut)) throw new IllegalStateException("cut"); // the server closes the connection
             out.write(body, half, body.length - half);
         } catch (IOException | InterruptedException e) {
             // the app closed the connection: a paused download

@@ -224,6 +224,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void resumeWithoutLastModifiedAndWhenTheServerSendsTheWholeFileAgain() throws Exception {
+        start();
+        server.lastModified = null;
+        View row = pausedDownload("/a.bin");
+        server.ignoreRange = true;
+        menu(row, 4);
+        FileServer.waitFor(() -> progressText(row).equals("Completed"));
+        assertSaved("/a.bin", "a.bin");
+    }
+
+    @Test
+    public void aConnectionThatEndsEarlyCanNotDownloadAndTheQueueGoesOn() throws Exception {
+        server.files.put("/second.bin", FileServer.bytes(300));
+        start("opt_downloadmode", "queue");
+        View first = heldDownload("/first.bin");
+        add(server.url("/second.bin"));
+        server.cut = "/first.bin";
+        server.hold.countDown();
+        FileServer.waitFor(() -> info(first).equals("Can not download") && progressText(rows.getChildAt(1)).equals("Completed"));
+    }
+
+    @Test
     public void cancelRestartOpenAndCleanFromTheRowMenu() throws Exception {
         start();
         View row = heldDownload("/a.pdf");
