@@ -47,8 +47,13 @@ class ListDownloadAdapter extends BaseAdapter {
 		txtName.setText((String)data.get(position).get("name"));
 		
 		final TextView txtInfo = (TextView) convertView.findViewById(R.id.txtInfo);
-		txtInfo.setText("Preparing..");
+		txtInfo.setText(data.get(position).get("error") == null ? "Preparing.." : Words.get("cannotdownload"));
 		
+		// A recycled row shows this entry's own progress
+		final ProgressBarText pbtDownload = (ProgressBarText) convertView.findViewById(R.id.pbtDownload);
+		pbtDownload.setProgress(data.get(position).get("progress") == null ? 0 : (Integer) data.get(position).get("progress"));
+		pbtDownload.setText(data.get(position).get("progress") == null ? "" : data.get(position).get("progress") + "%");
+
 		// Each entry starts its download once, the first time its row is shown
 		if(data.get(position).get("progressbartext") == null) {
 			data.get(position).put("progressbartext", (ProgressBarText)convertView.findViewById(R.id.pbtDownload));
@@ -70,6 +75,7 @@ class ListDownloadAdapter extends BaseAdapter {
 		ProgressBarText prtDownload;
 		int length;
 		long downloaded;
+		boolean error;
 
 		protected Void doInBackground(Integer... params) {
 			try {			
@@ -94,18 +100,23 @@ class ListDownloadAdapter extends BaseAdapter {
 				out.flush();
 				out.close();				
 				in.close();
-			} catch (Exception e) { }
+			} catch (Exception e) { error = true; }
 			return null;
 		}
 			
 		protected void onProgressUpdate(Integer... progress) {
-			prtDownload.setProgress(progress[0]);
-			prtDownload.setText(progress[0] + "%");
+			data.get(index).put("progress", progress[0]);
+			notifyDataSetChanged(); // The list shows it in the row where the entry is now
 		}
 						
 		protected void onPreExecute() {} 
 		
-		protected void onPostExecute(Void result) { }
+		protected void onPostExecute(Void result) {
+			if (error) {
+				data.get(index).put("error", true);
+				notifyDataSetChanged();
+			}
+		}
 	}
 
 	public int getCount() { return data.size(); }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -364,6 +367,34 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void listRowsShowTheirOwnEntryWhenRecycledAndAFailedDownloadSaysSo() throws Exception {
+        server.files.put("/a.bin", FileServer.bytes(5000));
+        LinkedList<HashMap<String, Object>> data = new LinkedList<>();
+        for (String path : new String[]{"/a.bin", "/missing.bin"}) {
+            HashMap<String, Object> entry = new HashMap<>();
+            entry.put("name", path);
+            entry.put("url", server.url(path));
+            entry.put("destination", new File(RuntimeEnvironment.getApplication().getCacheDir(), path).getPath());
+            data.add(entry);
+        }
+        ListDownloadAdapter adapter = new ListDownloadAdapter(RuntimeEnvironment.getApplication(), data);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null); // scrolled: the row is recycled for the second entry
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                adapter.getView(1, row, null); // as the list does for the row it shows
+            }
+        });
+        File first = new File((String) data.get(0).get("destination"));
+        FileServer.waitFor(() -> first.length() == 5000 && info(row).equals("Can not download"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", progressText(row));
+        adapter.getView(0, row, null);
+        assertEquals("100%", progressText(row));
     }
 
     static String notificationText() {
