@@ -51,8 +51,9 @@ class ListDownloadAdapter extends BaseAdapter {
 		
 		// A recycled row shows this entry's own progress
 		final ProgressBarText pbtDownload = (ProgressBarText) convertView.findViewById(R.id.pbtDownload);
-		pbtDownload.setProgress(data.get(position).get("progress") == null ? 0 : (Integer) data.get(position).get("progress"));
-		pbtDownload.setText(data.get(position).get("progress") == null ? "" : data.get(position).get("progress") + "%");
+		final Integer progress = (Integer) data.get(position).get("progress");
+		pbtDownload.setProgress(progress == null ? 0 : progress);
+		pbtDownload.setText(progress == null ? "" : progress + "%");
 
 		// Each entry starts its download once, the first time its row is shown
 		if(data.get(position).get("progressbartext") == null) {
