@@ -15,31 +15,31 @@ public class ListDownload {
 	ListDownload() { }
 	
 	public int addDownload(String url, View view) {
-		HashMap<String, Object> dowload = new HashMap<String, Object>();
+		HashMap<String, Object> download = new HashMap<String, Object>();
 		String name = getFilename(url);
-		dowload.put("url", url);
-		dowload.put("status", 1);
-		dowload.put("downloaded", 0);
-		dowload.put("extension", getExtension(name));
-		dowload.put("view", view);				
-		dowload.put("modified", "");
-		dowload.put("length", 0);
+		download.put("url", url);
+		download.put("status", MainActivity.PREPARING);
+		download.put("downloaded", 0);
+		download.put("extension", getExtension(name));
+		download.put("view", view);				
+		download.put("modified", "");
+		download.put("length", 0);
 		
-		dowload.put("name", name);								
+		download.put("name", name);								
 		File file = new File(Utils.getFolderDownload(), getFilename(url)); 
-		dowload.put("destination", file.getPath());
+		download.put("destination", file.getPath());
 		
 		ImageView imgIcon = (ImageView)view.findViewById(R.id.imgIcon);
-		int id = icon.getDrawableId(dowload.get("extension").toString());		
+		int id = icon.getDrawableId(download.get("extension").toString());		
 		imgIcon.setImageResource(id);
 
 		TextView txtName = (TextView)view.findViewById(R.id.txtName);
-		txtName.setText(dowload.get("name").toString());
+		txtName.setText(download.get("name").toString());
 		
 		TextView txtInfo = (TextView)view.findViewById(R.id.txtInfo);
 		txtInfo.setText(Words.get("preparing") + "...");
 		
-		listDownload.add(dowload);
+		listDownload.add(download);
 		return listDownload.size() - 1;				
 	}
 
@@ -47,7 +47,7 @@ public class ListDownload {
 		return listDownload.size();
 	}
 
-	public LinkedList<HashMap<String, Object>> getDowloads() {
+	public LinkedList<HashMap<String, Object>> getDownloads() {
 		return listDownload;
 	}
 

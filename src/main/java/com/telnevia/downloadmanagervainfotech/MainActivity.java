@@ -533,14 +533,14 @@ public class MainActivity extends Activity {
     // -----------------------------------------------
 
     public void DownloadOnPool(int index) {
-        if (SDK_VERSION < 4) {
+        if (SDK_VERSION < android.os.Build.VERSION_CODES.DONUT) {
             if (getTotalDownloads() < 1 || listDownload.get(index).get("status").equals(PAUSED)) {
                 showMessage(index, MESSAGE_DOWNLOADING);
                 new DownloadFile().execute(index);
             } else {
                 showMessage(index, MESSAGE_QUEUE);
             }
-        } else if (SDK_VERSION < 11) {
+        } else if (SDK_VERSION < android.os.Build.VERSION_CODES.HONEYCOMB) {
             if ((preference.getString("opt_downloadmode", "simultaneous").equals("simultaneous") && getTotalDownloads() < Integer.parseInt(preference.getString("opt_maximumdownloads", "10"))) || (preference.getString("opt_downloadmode", "simultaneous").equals("queue") && getTotalDownloads() < 1) || listDownload.get(index).get("status").equals(PAUSED)) {
                 showMessage(index, MESSAGE_DOWNLOADING);
                 new DownloadFile().execute(index);
