@@ -25,9 +25,9 @@ public class EULA extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.eula);
-        Button bt1 = (Button) findViewById(R.id.start);
+        Button bt1 = findViewById(R.id.start);
 
-        TextView textView = (TextView) findViewById(R.id.terms);
+        TextView textView = findViewById(R.id.terms);
         String str = "Click Start for accept<a href=\"http://policy.example/privacy-policy.html\"> Terms and privacy policy</a>";
         textView.setText(Html.fromHtml(str));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -42,7 +42,7 @@ public class EULA extends Activity {
                 editor.putBoolean("first", true);
                 editor.commit();
 
-                Intent i = new Intent(EULA.this, com.telnevia.downloadmanagervainfotech.MainActivity.class);
+                Intent i = new Intent(EULA.this, MainActivity.class);
 
                 startActivity(i);
                 finish();
@@ -56,7 +56,7 @@ public class EULA extends Activity {
 
             Toast.makeText(this, "Hello", Toast.LENGTH_LONG).show();
         } else {
-            Intent intent = new Intent(EULA.this, com.telnevia.downloadmanagervainfotech.MainActivity.class);
+            Intent intent = new Intent(EULA.this, MainActivity.class);
             startActivity(intent);
             finish();
 

@@ -32,7 +32,7 @@ public class Folder extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.folder);
 
-		AdView adView = (AdView)this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -52,7 +52,7 @@ public class Folder extends Activity {
 		    }
 		};
 
-		lstFolder = (ListView) this.findViewById(R.id.lstFolder);
+		lstFolder = this.findViewById(R.id.lstFolder);
 		lstFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				HashMap<String, Object> item = data.get(position);

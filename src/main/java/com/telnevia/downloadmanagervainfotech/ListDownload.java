@@ -29,14 +29,14 @@ public class ListDownload {
 		File file = new File(Utils.getFolderDownload(), getFilename(url)); 
 		download.put("destination", file.getPath());
 		
-		ImageView imgIcon = (ImageView)view.findViewById(R.id.imgIcon);
+		ImageView imgIcon = view.findViewById(R.id.imgIcon);
 		int id = icon.getDrawableId(download.get("extension").toString());		
 		imgIcon.setImageResource(id);
 
-		TextView txtName = (TextView)view.findViewById(R.id.txtName);
+		TextView txtName = view.findViewById(R.id.txtName);
 		txtName.setText(download.get("name").toString());
 		
-		TextView txtInfo = (TextView)view.findViewById(R.id.txtInfo);
+		TextView txtInfo = view.findViewById(R.id.txtInfo);
 		txtInfo.setText(Words.get("preparing") + "...");
 		
 		listDownload.add(download);

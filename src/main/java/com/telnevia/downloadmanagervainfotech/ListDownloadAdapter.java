@@ -43,22 +43,22 @@ class ListDownloadAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) convertView = mInflater.inflate(R.layout.download, null);
 		
-		final TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
+		final TextView txtName = convertView.findViewById(R.id.txtName);
 		txtName.setText((String)data.get(position).get("name"));
 		
-		final TextView txtInfo = (TextView) convertView.findViewById(R.id.txtInfo);
+		final TextView txtInfo = convertView.findViewById(R.id.txtInfo);
 		txtInfo.setText(data.get(position).get("error") == null ? "Preparing.." : Words.get("cannotdownload"));
 		
 		// A recycled row shows this entry's own progress
-		final ProgressBarText pbtDownload = (ProgressBarText) convertView.findViewById(R.id.pbtDownload);
+		final ProgressBarText pbtDownload = convertView.findViewById(R.id.pbtDownload);
 		final Integer progress = (Integer) data.get(position).get("progress");
 		pbtDownload.setProgress(progress == null ? 0 : progress);
 		pbtDownload.setText(progress == null ? "" : progress + "%");
 
 		// Each entry starts its download once, the first time its row is shown
 		if(data.get(position).get("progressbartext") == null) {
-			data.get(position).put("progressbartext", (ProgressBarText)convertView.findViewById(R.id.pbtDownload));
-			new DownloadFile().executeOnExecutor(new ThreadPerTaskExecutor(), new Integer[] { position });
+			data.get(position).put("progressbartext", convertView.findViewById(R.id.pbtDownload));
+			new DownloadFile().executeOnExecutor(new ThreadPerTaskExecutor(), position);
 		}	
 		return (convertView);
 				

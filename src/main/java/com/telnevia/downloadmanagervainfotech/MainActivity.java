@@ -117,11 +117,11 @@ public class MainActivity extends Activity {
 
         mInflater = LayoutInflater.from(this);
 
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        btnFolder = (Button) findViewById(R.id.btnFolder);
-        btnClean = (Button) findViewById(R.id.btnClean);
-        btnConfig = (Button) findViewById(R.id.btnConfig);
-        btnExit = (Button) findViewById(R.id.btnExit);
+        btnAdd = findViewById(R.id.btnAdd);
+        btnFolder = findViewById(R.id.btnFolder);
+        btnClean = findViewById(R.id.btnClean);
+        btnConfig = findViewById(R.id.btnConfig);
+        btnExit = findViewById(R.id.btnExit);
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,11 +136,11 @@ public class MainActivity extends Activity {
                 AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
                 alert.setTitle(Words.get("clean"));
                 View v = mInflater.inflate(R.layout.clean, null);
-                ckbCancelledDownloads = (CheckBox) v.findViewById(R.id.ckbCancelledDownloads);
+                ckbCancelledDownloads = v.findViewById(R.id.ckbCancelledDownloads);
                 ckbCancelledDownloads.setText(Words.get("cancelleddownloads"));
-                ckbCompletedDownloads = (CheckBox) v.findViewById(R.id.ckbCompletedDownloads);
+                ckbCompletedDownloads = v.findViewById(R.id.ckbCompletedDownloads);
                 ckbCompletedDownloads.setText(Words.get("completeddownloads"));
-                ckbErroneousDownloads = (CheckBox) v.findViewById(R.id.ckbErroneousDownloas);
+                ckbErroneousDownloads = v.findViewById(R.id.ckbErroneousDownloas);
                 ckbErroneousDownloads.setText(Words.get("erroneousdownloads"));
                 alert.setView(v);
                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        linearDownload = (LinearLayout) findViewById(R.id.linearDownload);
+        linearDownload = findViewById(R.id.linearDownload);
         listDownload = new ListDownload();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -550,7 +550,7 @@ public class MainActivity extends Activity {
         } else {
             if ((preference.getString("opt_downloadmode", "simultaneous").equals("simultaneous") && getTotalDownloads() < Integer.parseInt(preference.getString("opt_maximumdownloads", "10"))) || (preference.getString("opt_downloadmode", "simultaneous").equals("queue") && getTotalDownloads() < 1) || listDownload.get(index).get("status").equals(PAUSED)) {
                 showMessage(index, MESSAGE_DOWNLOADING);
-                new DownloadFile().executeOnExecutor(new ThreadPerTaskExecutor(), Integer.valueOf(index));
+                new DownloadFile().executeOnExecutor(new ThreadPerTaskExecutor(), index);
             } else {
                 showMessage(index, MESSAGE_QUEUE);
             }
@@ -579,10 +579,10 @@ public class MainActivity extends Activity {
                 byte data[] = new byte[bufferSize];
                 int count;
                 index = p[0];
-                prtDownload = ((ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload));
-                txtInfo = ((TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo));
+                prtDownload = ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
+                txtInfo = ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
                 downloaded = Long.valueOf(listDownload.get(index).get("downloaded").toString());
-                btnPause = (ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause);
+                btnPause = ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause);
                 btnPause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View vx) {
