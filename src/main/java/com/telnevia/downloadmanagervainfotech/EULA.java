@@ -25,7 +25,7 @@ public class EULA extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.eula);
-        Button bt1 = findViewById(R.id.start);
+        Button btnStart = findViewById(R.id.start);
 
         TextView textView = findViewById(R.id.terms);
         String str = "Click Start for accept<a href=\"http://policy.example/privacy-policy.html\"> Terms and privacy policy</a>";
@@ -34,8 +34,8 @@ public class EULA extends Activity {
 
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        bt1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+        btnStart.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
 
                 SharedPreferences.Editor editor = sharedpreferences.edit();
 

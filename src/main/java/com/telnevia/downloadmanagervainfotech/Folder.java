@@ -59,10 +59,10 @@ public class Folder extends Activity {
 				// Files are opened in an external viewer; directories are ignored
 				if(!item.get("type").equals("directory")) {				
 					try {
-						Intent share = new Intent(Intent.ACTION_VIEW);					
+						Intent intent = new Intent(Intent.ACTION_VIEW);					
 						File file = new File(item.get("path").toString());
-						share.setDataAndType(Uri.fromFile(file), getMimeType(file));
-						startActivity(share);
+						intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
+						startActivity(intent);
 					}
 					catch(Exception ex){}
 				}

@@ -22,27 +22,27 @@ public class ListFile {
 			// Dot-files are skipped unless hidden entries are requested
 			if(!(file.getName().substring(0, 1).equals(".") && !showHidden)) {
 				if(file.isDirectory()) {
-					HashMap<String, Object> folder2 = new HashMap<String, Object>();
-					folder2.put("path", file.getPath());	
-					folder2.put("bitmap", null);					
-					folder2.put("name", file.getName() + "/");
-					folder2.put("type", "directory");
-					folder2.put("size", file.length());
-					folder2.put("extension", "");
-					folder2.put("modified", file.lastModified());
-					files.add(folder2);
+					HashMap<String, Object> entry = new HashMap<String, Object>();
+					entry.put("path", file.getPath());	
+					entry.put("bitmap", null);					
+					entry.put("name", file.getName() + "/");
+					entry.put("type", "directory");
+					entry.put("size", file.length());
+					entry.put("extension", "");
+					entry.put("modified", file.lastModified());
+					files.add(entry);
 				}
 				else {
 					if (showFile) {
-						HashMap<String, Object> file2 = new HashMap<String, Object>();
-						file2.put("path", file.getPath());
-						file2.put("bitmap", null);
-						file2.put("name", file.getName());
-						file2.put("type", "file");
-						file2.put("size", file.length());
-						file2.put("extension", getExtension(file.getName()));
-						file2.put("modified", file.lastModified());
-						files.add(file2);
+						HashMap<String, Object> entry = new HashMap<String, Object>();
+						entry.put("path", file.getPath());
+						entry.put("bitmap", null);
+						entry.put("name", file.getName());
+						entry.put("type", "file");
+						entry.put("size", file.length());
+						entry.put("extension", getExtension(file.getName()));
+						entry.put("modified", file.lastModified());
+						files.add(entry);
 					}
 				}
 			}				

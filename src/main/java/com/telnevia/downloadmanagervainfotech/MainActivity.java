@@ -750,20 +750,20 @@ public class MainActivity extends Activity {
         dialog.setContentView(R.layout.add_dialoge);
         dialog.setCancelable(true);
 
-        EditText Tittle = dialog.findViewById(R.id.edt_tittle);
+        EditText edtUrl = dialog.findViewById(R.id.edt_tittle);
         Button addbtn = dialog.findViewById(R.id.btn_addt);
         addbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Tittle.getText().toString().length() == 0) {
-                    Tittle.setError("Empty");
+                if (edtUrl.getText().toString().length() == 0) {
+                    edtUrl.setError("Empty");
                 } else {
-                    String urlText = Tittle.getText().toString();
+                    String urlText = edtUrl.getText().toString();
                     if (Utils.find(urlText, "://") && Utils.find(urlText, "\\.") && !Utils.find(urlText, "youtube") && !Utils.find(urlText, "youtu\\.be") && !Utils.find(urlText, "google")) {
                         download(urlText);
                         dialog.dismiss();
                     } else {
-                        Tittle.setError(Words.get("urlincorrect"));
+                        edtUrl.setError(Words.get("urlincorrect"));
                     }
                 }
             }

@@ -24,8 +24,8 @@ public class Options extends PreferenceActivity {
         ltpMaximumDownloads.setSummary( Words.get("maximumparalleldownloads") +": " + ltpMaximumDownloads.getEntry().toString());
         ltpMaximumDownloads.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(final Preference td, Object newValue) {
-				td.setSummary( (Words.get("maximumparalleldownloads") +": " + newValue.toString()) );
+			public boolean onPreferenceChange(final Preference preference, Object newValue) {
+				preference.setSummary(Words.get("maximumparalleldownloads") +": " + newValue.toString());
 				return true;
 			}
 		});
@@ -39,8 +39,8 @@ public class Options extends PreferenceActivity {
         ltpBufferSize.setSummary(ltpBufferSize.getEntry().toString());
         ltpBufferSize.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(final Preference td, Object newValue) {
-				td.setSummary( (newValue.toString() + " bytes") );
+			public boolean onPreferenceChange(final Preference preference, Object newValue) {
+				preference.setSummary(newValue.toString() + " bytes");
 				return true;
 			}
 		});
@@ -57,8 +57,8 @@ public class Options extends PreferenceActivity {
         ltpDownloadMode.setSummary(ltpDownloadMode.getEntry().toString());
         ltpDownloadMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(final Preference td, Object newValue) {
-				td.setSummary(Words.get(newValue.toString()));
+			public boolean onPreferenceChange(final Preference preference, Object newValue) {
+				preference.setSummary(Words.get(newValue.toString()));
 				return true;
 			}
 		});
