@@ -70,11 +70,7 @@ public class ImageLoader {
 	}
 
 	private Bitmap getBitmap(String url) { 
-		File f = new File(url);		
-		Bitmap b = decodeFile(f);
-		if(b!=null)
-			return b;
-		return null;
+		return decodeFile(new File(url));
 	}
 
  	private Bitmap decodeFile(File f){

@@ -83,8 +83,7 @@ class ListDownloadAdapter extends BaseAdapter {
 				index = params[0];
 				prtDownload = (ProgressBarText) data.get(index).get("progressbartext");
 				url = (String)data.get(index).get("url");
-				URL url2 = new URL(url);				        	
-				HttpURLConnection connection = (HttpURLConnection)url2.openConnection();
+				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.connect();
 				length = connection.getContentLength();
 				InputStream in = connection.getInputStream();

@@ -58,7 +58,7 @@ public class ListFile {
 	}
 	
 	public static String convertBytes(long k) {
-		double bytes = Double.parseDouble("" + k);
+		double bytes = k;
 		if(bytes >= 1073741824)
 			return Math.round(bytes/1073741824 * 100)/100.0 + " GB"; 
 		else 

@@ -119,12 +119,9 @@ class ListFileAdapter extends BaseAdapter {
 
 	public Bitmap getPreview(String path, int newSize) {
 
-		int finalSize = newSize;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-
-		Bitmap bitmap = null;
 
 		if ((options.outWidth == -1) || (options.outHeight == -1))
 			return null;
@@ -132,10 +129,8 @@ class ListFileAdapter extends BaseAdapter {
 		int originalSize = (options.outHeight > options.outWidth) ? options.outHeight : options.outWidth;
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inSampleSize = originalSize / finalSize;
-		bitmap = BitmapFactory.decodeFile(path, opts);
-
-		return bitmap;
+		opts.inSampleSize = originalSize / newSize;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	public Bitmap getBitmapFromDrawableId(Context context, int id) {

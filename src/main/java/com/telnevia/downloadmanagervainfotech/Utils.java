@@ -13,11 +13,11 @@ public class Utils {
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(text);
 
-        return !(m.find() == false);
+        return m.find();
     }
 
     public static String convertBytes(long bytes) {
-        double _bytes = Double.parseDouble(bytes+"");
+        double _bytes = bytes;
         double nextSize = 1024.0 * 1024.0 * 1024.0;
 
         if(_bytes >= nextSize) {
