@@ -57,7 +57,7 @@ class ListDownloadAdapter extends BaseAdapter {
 
 		// Each entry starts its download once, the first time its row is shown
 		if(data.get(position).get("progressbartext") == null) {
-			data.get(position).put("progressbartext", convertView.findViewById(R.id.pbtDownload));
+			data.get(position).put("progressbartext", pbtDownload);
 			new DownloadFile().executeOnExecutor(new ThreadPerTaskExecutor(), position);
 		}	
 		return (convertView);
