@@ -13,7 +13,7 @@ public class ProgressBarText extends ProgressBar {
 
     public ProgressBarText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.BLACK);
+        paint.setColor(Color.parseColor("#E65100"));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(getResources().getDisplayMetrics().scaledDensity * 12);
     }
