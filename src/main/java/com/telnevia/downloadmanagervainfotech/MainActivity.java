@@ -566,6 +566,7 @@ public class MainActivity extends Activity {
         ProgressBarText prtDownload;
         TextView txtInfo;
         ImageButton btnPause;
+        TextView txtPause;
         String url;
 
         @Override
@@ -583,6 +584,7 @@ public class MainActivity extends Activity {
                 txtInfo = ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
                 downloaded = Long.valueOf(listDownload.get(index).get("downloaded").toString());
                 btnPause = ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause);
+                txtPause = ((View) listDownload.get(index).get("view")).findViewById(R.id.txtPause);
                 btnPause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View vx) {
@@ -673,6 +675,7 @@ public class MainActivity extends Activity {
                 prtDownload.setText(Words.get("completed"));
                 txtInfo.setText(Utils.convertBytes(length) + " \t100% [" + Utils.convertBytes(downloaded) + "]");
                 btnPause.setImageResource(R.drawable.openn);
+                txtPause.setText(Words.get("open"));
                 addDownloadsfromQueue();
             }
 
@@ -680,12 +683,14 @@ public class MainActivity extends Activity {
                 prtDownload.setText(Words.get("paused"));
                 txtInfo.setText(Utils.convertBytes(length) + " \t" + progress + "% [" + Utils.convertBytes(downloaded) + "]");
                 btnPause.setImageResource(R.drawable.playy);
+                txtPause.setText(Words.get("resume"));
             }
 
             if (listDownload.get(index).get("status").equals(CANCELLED)) {
                 prtDownload.setText(Words.get("cancelled"));
                 txtInfo.setText(Utils.convertBytes(length));
                 btnPause.setImageResource(R.drawable.playy);
+                txtPause.setText(Words.get("restart"));
                 addDownloadsfromQueue();
             }
 
@@ -693,6 +698,7 @@ public class MainActivity extends Activity {
                 Log.d(this.getClass().getSimpleName(), "--------------- ERROR");
                 txtInfo.setText(Words.get("cannotdownload"));
                 btnPause.setImageResource(R.drawable.playy);
+                txtPause.setText(Words.get("restart"));
                 addDownloadsfromQueue();
             }
             showNotification();
@@ -705,6 +711,7 @@ public class MainActivity extends Activity {
             ((TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo)).setText(Words.get("preparing") + "...");
             ((ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload)).setText("");
             ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause)).setImageResource(R.drawable.pause);
+            ((TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtPause)).setText(Words.get("pause"));
             ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause)).setEnabled(true);
             showNotification();
         } else {
@@ -712,6 +719,7 @@ public class MainActivity extends Activity {
             ((TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo)).setText(Words.get("waitinginqueue"));
             ((ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload)).setText("");
             ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause)).setImageResource(R.drawable.pause);
+            ((TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtPause)).setText(Words.get("pause"));
             ((ImageButton) ((View) listDownload.get(index).get("view")).findViewById(R.id.btnPause)).setEnabled(false);
         }
     }

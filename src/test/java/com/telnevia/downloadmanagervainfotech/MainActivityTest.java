@@ -157,6 +157,7 @@ public class MainActivityTest {
         FileServer.waitFor(() -> progressText(row).equals("Completed") && progressText(rows.getChildAt(1)).equals("Completed"));
         assertEquals("4.88 KB \t100% [4.88 KB]", info(row));
         assertEquals(R.drawable.openn, buttonImage(row));
+        assertEquals("Open", ((TextView) row.findViewById(R.id.txtPause)).getText().toString());
         assertSaved("/music.mp3", "music.mp3");
         assertSaved("/doc.pdf", "doc.pdf");
     }
